@@ -1,0 +1,29 @@
+package com.quarito.promo;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import java.util.HashMap;
+
+/**
+ * Represents order (sequence of apps IDs) of buttons
+ */
+class ButtonOrder {
+
+	@NonNull
+	private String[] order;
+
+	/**
+	 * Reads only "ORDER" and keeps what Util.filterInstalledApps returns, which
+	 * Button.replaceOrder then uses.
+	 */
+	public ButtonOrder(Context context, HashMap map) {
+		final String[] notFilteredApps = Util.toStringArray((Object[]) map.get("ORDER"));
+		this.order = Util.filterInstalledApps(context, notFilteredApps);
+	}
+
+	@NonNull
+	public String[] getOrder() {
+		return order;
+	}
+}
