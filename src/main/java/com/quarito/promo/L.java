@@ -18,7 +18,7 @@ class L {
 	private static boolean hasCheckedEnvironment = false;
 
 	private static final Pattern ANONYMOUS_CLASS = Pattern.compile("(\\$\\d+)+$");
-	private static final int CALL_STACK_INDEX = 5;
+	private static final int CALL_STACK_INDEX = 2;
 
 	// Utility class.
 	private L() {
