@@ -54,12 +54,10 @@ public class Promo {
     this.client = client;
     settings = AdSettings.getInstance(context);
     storageManager = new StorageManager(context);
-    // Built once from the endpoint and version held at construction. setApiEndpoint and
-    // setApiVersion do not change it later.
-    this.trackingApi = new TrackingApi(this.apiEndpoint, this.apiVersion);
     errorReporterImpl = new ErrorReporterImpl();
 
-    // Runs after client is assigned, since the adapter is built with that client.
+    // Runs after client is assigned, since the adapter is built with that client. It also builds
+    // trackingApi, which setApiEndpoint rebuilds with the api; setApiVersion does not change it.
     rebuildApi();
   }
 
@@ -144,6 +142,7 @@ public class Promo {
             .setLogLevel(L.isLoggingEnabled() ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
             .build();
     api = adapter.create(PromoApi.class);
+    trackingApi = new TrackingApi(apiEndpoint, apiVersion);
   }
 
   private boolean isTrackingEnabled = true;
