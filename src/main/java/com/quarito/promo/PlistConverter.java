@@ -3,10 +3,13 @@ package com.quarito.promo;
 import android.support.annotation.Nullable;
 
 import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
+
+import okio.Okio;
 
 import retrofit.converter.ConversionException;
 import retrofit.converter.Converter;
@@ -28,7 +31,8 @@ class PlistConverter implements Converter {
 		NSObject parsedPlist = null;
 		try {
 			in = body.in();
-			parsedPlist = PropertyListParser.parse(in);
+			// Read whole first: dd-plist's parse(InputStream) stops at the first short read of a network stream.
+			parsedPlist = PropertyListParser.parse(Okio.buffer(Okio.source(in)).readByteArray());
 		} catch (IOException e) {
 			L.e("While closing input stream", e);
 		} catch (Exception e) {

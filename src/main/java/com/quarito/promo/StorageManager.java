@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
 
 import java.io.File;
 import java.io.IOException;
