@@ -31,7 +31,8 @@ class PlistConverter implements Converter {
 		NSObject parsedPlist = null;
 		try {
 			in = body.in();
-			// Read whole first: dd-plist's parse(InputStream) stops at the first short read of a network stream.
+			// Read whole first: dd-plist's parse(InputStream) stops at the first short read of a
+			// network stream.
 			parsedPlist = PropertyListParser.parse(Okio.buffer(Okio.source(in)).readByteArray());
 		} catch (IOException e) {
 			L.e("While closing input stream", e);

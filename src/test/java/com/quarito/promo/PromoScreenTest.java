@@ -2,6 +2,7 @@ package com.quarito.promo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +59,21 @@ public class PromoScreenTest extends StubTestBase {
         assertEquals(List.of("Echo", "Delta"), iconNames(activity.gridOfFoxSheep));
         assertEquals(List.of("Golf", "Foxtrot"), iconNames(activity._gridOfBubl));
         assertTrue(stub.requests.get(stub.requests.size() - 1), stub.requests.stream().anyMatch(r -> r.startsWith("/api/v2.2/screen/order?")));
+    }
+
+    @Test
+    public void rotationReusesTheLoadedScreenAndBackLeaves() {
+        ActivityController<PromoScreenActivity> controller = Robolectric.buildActivity(PromoScreenActivity.class).setup();
+        await(() -> controller.get().carouselContainer != null);
+        long screenRequests = stub.requests.stream().filter(r -> r.contains("/screen")).count();
+
+        PromoScreenActivity rotated = controller.recreate().get();
+        assertNotNull(rotated.carouselContainer);
+        assertSliderFollows(rotated, "Charlie", "Alpha", "Bravo");
+        assertEquals(screenRequests, stub.requests.stream().filter(r -> r.contains("/screen")).count());
+
+        rotated.findViewById(R.id.back).performClick();
+        assertTrue(rotated.isFinishing());
     }
 
     @Test

@@ -35,6 +35,7 @@ public abstract class StubTestBase {
 
     @Before
     public void setUpPromo() throws Exception {
+        // AdSettings is kept for the process; each test's Application starts it anew, as a new process would.
         Field settings = AdSettings.class.getDeclaredField("instance");
         settings.setAccessible(true);
         settings.set(null, null);
