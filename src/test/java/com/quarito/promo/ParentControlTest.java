@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -78,7 +79,7 @@ public class ParentControlTest extends StubTestBase {
         assertNotNull(dialog);
 
         List<Integer> wrong = new ArrayList<>(dialog.puzzle);
-        java.util.Collections.reverse(wrong);
+        Collections.reverse(wrong);
         tap(dialog, wrong);
         assertTrue(dialog.isAdded());
         assertEquals(3, dialog.puzzle.size());
