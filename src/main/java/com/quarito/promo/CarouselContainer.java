@@ -30,8 +30,8 @@ class CarouselContainer implements VideoPlaybackListener {
 	}
 
 	public void start() {
-		resumeScroll();
 		isDestroyed = false;
+		resumeScroll();
 	}
 
 	public void destroy() {

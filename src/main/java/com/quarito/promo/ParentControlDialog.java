@@ -44,6 +44,11 @@ public final class ParentControlDialog extends DialogFragment {
 
 	final ArrayList<Integer> puzzle = new ArrayList<>();
 
+	// Holds the distinct values tapped so far. Once it holds 3, it is compared with puzzle in
+	// order.
+	final List<Integer> solution = new ArrayList<>();
+	int countLeft = 3;
+
 	/**
 	 * The argument keys "uri", "id" and "type" must match those read in onCreate. Arguments
 	 * survive fragment recreation; fields do not.
@@ -126,11 +131,17 @@ public final class ParentControlDialog extends DialogFragment {
 	}
 
 	/**
-	 * A fresh puzzle is drawn each time the dialog returns to the foreground.
+	 * A fresh puzzle is drawn each time the dialog returns to the foreground, and the taps and
+	 * selection made for the one before are cleared.
 	 */
 	@Override
 	public void onResume() {
 		super.onResume();
+		solution.clear();
+		countLeft = 3;
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			grid.getChildAt(i).setSelected(false);
+		}
 		generatePuzzle();
 	}
 
@@ -199,11 +210,6 @@ public final class ParentControlDialog extends DialogFragment {
 	}
 
 	private final View.OnClickListener puzzleItemClickListener = new View.OnClickListener() {
-
-		// Holds the distinct values tapped so far. Once it holds 3, it is compared with puzzle in
-		// order.
-		final List<Integer> solution = new ArrayList<>();
-		int countLeft = 3;
 
 		@Override
 		public void onClick(View v) {

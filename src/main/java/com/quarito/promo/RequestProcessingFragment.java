@@ -81,6 +81,11 @@ public final class RequestProcessingFragment extends Fragment {
     }
 
     void requestScreen() {
+        // A load still running, as after a rotation while loading, delivers to the activity
+        // attached now, so no second one starts.
+        if (screenSubscription != null && !screenSubscription.isUnsubscribed()) {
+            return;
+        }
         // A cached screen is delivered directly only when a callback is attached; otherwise a new
         // subscription is started.
         if (screen == null || screenResultsCallback == null) {

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.Arrays;
@@ -61,10 +62,13 @@ class SliderAdapter extends RecyclerView.Adapter<SliderItemViewHolder> {
             String tmp = builder.toString();
             L.e(TAG, tmp);
             Throwable t = new Throwable("SliderItem is null, - perhaps something is with order");
-            // After reporting, binding still goes ahead with the null item.
             Promo.getInstance().getReporter().report(tmp, t);
+            // The page is hidden and left unbound, so it shows no earlier item and takes no tap.
+            holder.itemView.setVisibility(View.INVISIBLE);
+            return;
         }
 
+        holder.itemView.setVisibility(View.VISIBLE);
         holder.bind(item, appId);
     }
 

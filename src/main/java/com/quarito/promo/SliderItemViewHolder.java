@@ -70,11 +70,13 @@ class SliderItemViewHolder extends RecyclerView.ViewHolder implements View.OnCli
         refreshState(ViewState.IDLE);
 
         title.setText(item.name);
-        // An empty or missing image leaves the preview drawable unchanged, so it may still show a
-        // previously bound item's image.
+        // An empty or missing image clears the preview, so a recycled holder shows no earlier item's
+        // image.
         if(item.image != null && item.image.length != 0) {
             BitmapDrawable bmp = new BitmapDrawable(itemView.getResources(), new ByteArrayInputStream(item.image));
             preview.setImageDrawable(bmp);
+        } else {
+            preview.setImageDrawable(null);
         }
 
         // The play button stays in the layout even when hidden, so onClick checks for a video URL

@@ -53,6 +53,7 @@ class TrackingApi {
                 if(response.isSuccessful()) {
                     isSuccess = true;
                 }
+                response.body().close();
 
             } catch (Exception e) {
                 L.e(TAG, "Exception arised", e);

@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import com.quarito.promo.stub.PromoServerStub;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 public class PromoScreenTest extends StubTestBase {
 
@@ -74,6 +80,17 @@ public class PromoScreenTest extends StubTestBase {
 
         rotated.findViewById(R.id.back).performClick();
         assertTrue(rotated.isFinishing());
+    }
+
+    @Test
+    public void rotationWhileLoadingLoadsOnceIntoTheNewActivity() {
+        List<Runnable> held = new ArrayList<>();
+        RxJavaHooks.setOnIOScheduler(io -> Schedulers.from(held::add));
+        PromoScreenActivity rotated = Robolectric.buildActivity(PromoScreenActivity.class).setup().recreate().get();
+        RxJavaHooks.reset();
+        assertEquals(1, held.size());
+        held.get(0).run();
+        await(() -> rotated.carouselContainer != null);
     }
 
     @Test
@@ -129,6 +146,25 @@ public class PromoScreenTest extends StubTestBase {
         assertEquals(1, reported.size());
         assertTrue(reported.get(0).getMessage(), reported.get(0).getMessage().contains("cache"));
 
+    }
+
+    @Test
+    public void reportsSliderOrderEntryWithoutItemAndHidesItsPage() throws Exception {
+        Path content = folder.getRoot().toPath();
+        Files.copy(Paths.get("stubs/content/screen.plist"), content.resolve("screen.plist"));
+        Files.writeString(content.resolve("screen_order.plist"), "<plist version=\"1.0\"><dict><key>SliderOrder</key><array>"
+                + "<string>com.example.zulu</string><string>com.example.alpha</string><string>com.example.bravo</string></array></dict></plist>");
+        stub.stop();
+        stub = PromoServerStub.start(0, content);
+        Promo.getInstance().setApiEndpoint(stub.endpoint());
+        List<Throwable> reported = collectReports();
+        PromoScreenActivity activity = showScreen();
+
+        assertEquals("SliderItem is null, - perhaps something is with order", reported.get(0).getMessage());
+        for (int i = 0; i < activity.slider.getChildCount(); i++) {
+            View page = activity.slider.getChildAt(i);
+            assertEquals(activity.slider.getChildAdapterPosition(page) % 3 == 0 ? View.INVISIBLE : View.VISIBLE, page.getVisibility());
+        }
     }
 
     @Test

@@ -50,6 +50,8 @@ public class RulesTest extends StubTestBase {
         assertArrayEquals(new String[] {"com.example.z", "com.example.a"}, screen.getSliderOrder());
         assertTrue(screen.getIcons().isEmpty() && screen.getPartnerIcons().isEmpty() && screen.getPopupData().isEmpty());
         assertEquals(0, screen.getIconOrder().length + screen.getPartnersIconOrder().length);
+        Screen withPopup = new Screen(app, dict("PopupData", dict("com.example.p", dict("Screenshots", new Object[] {new byte[] {7}}))));
+        assertArrayEquals(new byte[] {7}, withPopup.getPopupData().get("com.example.p").screenshots[0]);
 
         Button button = new Button(app, dict("Version", "1", "TIMER", 3));
         assertTrue(button.getButtons().isEmpty());

@@ -29,6 +29,9 @@ public class SliderVideoTest extends StubTestBase {
         PromoScreenActivity activity = controller.get();
         await(() -> activity.carouselContainer != null);
         assertNotEquals(0, scrollAfterSevenSeconds(activity));
+        activity.carouselContainer.destroy();
+        activity.carouselContainer.start();
+        assertNotEquals(0, scrollAfterSevenSeconds(activity));
 
         View page = ParentControlTest.sliderPage(activity, "Alpha");
         assertEquals(View.VISIBLE, page.findViewById(R.id.play).getVisibility());
