@@ -42,8 +42,8 @@ class PromoGridLayout extends GridLayout {
 
   /**
    * Without an order, cells follow HashMap key order, which is unspecified. With an order, that
-   * array alone decides which cells appear. Each id must be a key of listItems because bind reads
-   * the item's fields. A repeated id gives a repeated cell.
+   * array alone decides which cells appear. An id that is not a key of listItems, as after a newer
+   * ordering, gets no cell, since bind reads the item's fields. A repeated id gives a repeated cell.
    */
   private List<IconItemTag> orderItems(HashMap<String, IconItem> listItems, @Nullable String[] order) {
     List<IconItemTag> orderedItems;
@@ -55,7 +55,9 @@ class PromoGridLayout extends GridLayout {
     } else {
       orderedItems = new ArrayList<IconItemTag>();
       for (String anOrder : order) {
-        orderedItems.add(new IconItemTag(listItems.get(anOrder), anOrder));
+        if (listItems.get(anOrder) != null) {
+          orderedItems.add(new IconItemTag(listItems.get(anOrder), anOrder));
+        }
       }
     }
     return orderedItems;

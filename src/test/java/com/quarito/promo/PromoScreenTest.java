@@ -149,11 +149,12 @@ public class PromoScreenTest extends StubTestBase {
     }
 
     @Test
-    public void reportsSliderOrderEntryWithoutItemAndHidesItsPage() throws Exception {
+    public void orderEntryWithoutItemIsReportedAndHiddenInSliderAndLeftOutOfGrid() throws Exception {
         Path content = folder.getRoot().toPath();
         Files.copy(Paths.get("stubs/content/screen.plist"), content.resolve("screen.plist"));
         Files.writeString(content.resolve("screen_order.plist"), "<plist version=\"1.0\"><dict><key>SliderOrder</key><array>"
-                + "<string>com.example.zulu</string><string>com.example.alpha</string><string>com.example.bravo</string></array></dict></plist>");
+                + "<string>com.example.zulu</string><string>com.example.alpha</string><string>com.example.bravo</string></array>"
+                + "<key>IconOrder</key><array><string>com.example.yankee</string><string>com.example.delta</string></array></dict></plist>");
         stub.stop();
         stub = PromoServerStub.start(0, content);
         Promo.getInstance().setApiEndpoint(stub.endpoint());
@@ -165,6 +166,7 @@ public class PromoScreenTest extends StubTestBase {
             View page = activity.slider.getChildAt(i);
             assertEquals(activity.slider.getChildAdapterPosition(page) % 3 == 0 ? View.INVISIBLE : View.VISIBLE, page.getVisibility());
         }
+        assertEquals(List.of("Delta"), iconNames(activity.gridOfFoxSheep));
     }
 
     @Test
