@@ -18,7 +18,7 @@ public final class PromoScreenActivity extends AppCompatActivity
     CarouselContainer carouselContainer;
 
     SnappingRecyclerView slider;
-    PromoGridLayout gridOfFoxSheep, _gridOfBubl;
+    PromoGridLayout gridOfFoxSheep, gridOfBubl;
 
     ProgressDialog progressDialog;
     View scrollRoot;
@@ -54,7 +54,7 @@ public final class PromoScreenActivity extends AppCompatActivity
         slider = (SnappingRecyclerView) findViewById(R.id.slider_recycler);
         slider.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         gridOfFoxSheep = (PromoGridLayout) findViewById(R.id.grid_of_foxnship);
-        _gridOfBubl = (PromoGridLayout) findViewById(R.id.grid_of_bubl);
+        gridOfBubl = (PromoGridLayout) findViewById(R.id.grid_of_bubl);
         scrollRoot = findViewById(R.id.scrollRoot);
         // Content stays invisible until onScreenLoaded fades it in.
         scrollRoot.setAlpha(0);
@@ -84,7 +84,7 @@ public final class PromoScreenActivity extends AppCompatActivity
         });
 
         gridOfFoxSheep.init(this, screen.getIcons(), screen.getIconOrder());
-        _gridOfBubl.init(this, screen.getPartnerIcons(), screen.getPartnersIconOrder());
+        gridOfBubl.init(this, screen.getPartnerIcons(), screen.getPartnersIconOrder());
         scrollRoot.animate().alpha(1).setDuration(1500).start();
         progressDialog.dismiss();
         // An impression is tracked only after content is actually shown.

@@ -63,7 +63,7 @@ public class PromoScreenTest extends StubTestBase {
         assertEquals(View.VISIBLE, activity.slider.getVisibility());
         assertSliderFollows(activity, "Charlie", "Alpha", "Bravo");
         assertEquals(List.of("Echo", "Delta"), iconNames(activity.gridOfFoxSheep));
-        assertEquals(List.of("Golf", "Foxtrot"), iconNames(activity._gridOfBubl));
+        assertEquals(List.of("Golf", "Foxtrot"), iconNames(activity.gridOfBubl));
         assertTrue(stub.requests.get(stub.requests.size() - 1), stub.requests.stream().anyMatch(r -> r.startsWith("/api/v2.2/screen/order?")));
     }
 
