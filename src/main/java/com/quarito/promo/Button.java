@@ -26,7 +26,7 @@ class Button {
 	 */
 	public Button(Context context, @NonNull HashMap map) {
 		version = (String) map.get("Version");
-		buttons = (HashMap) Util.filterInstalledApps(context, Util.toHashMap(ButtonItem.class, (HashMap) map.get("BUTTONS")));
+		buttons = Util.filterInstalledApps(context, Util.toHashMap(ButtonItem.class, (HashMap) map.get("BUTTONS")));
 		order = Util.filterInstalledApps(context, Util.toStringArray((Object[]) map.get("ORDER")));
 		timer = (Integer) map.get("TIMER");
 		dict = map;

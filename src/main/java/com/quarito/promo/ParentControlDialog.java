@@ -77,7 +77,7 @@ public final class ParentControlDialog extends DialogFragment {
 				intent.setData(Uri.parse(String.format("market://details?id=%s", pkg)));
 				context.startActivity(intent);
 			} else {
-				throw new ActivityNotFoundException(new String("Package part is empty:"+uri));
+				throw new ActivityNotFoundException("Package part is empty:"+uri);
 			}
 		} catch (ActivityNotFoundException e) {
 			Promo.getInstance().getReporter().report(e);
@@ -113,8 +113,8 @@ public final class ParentControlDialog extends DialogFragment {
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		root = inflater.inflate(R.layout.parent_control, container, false);
-		grid = (GridLayout) root.findViewById(R.id.grid);
-		hint = (TextView) root.findViewById(R.id.hint);
+		grid = root.findViewById(R.id.grid);
+		hint = root.findViewById(R.id.hint);
 
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			grid.getChildAt(i).setOnClickListener(puzzleItemClickListener);

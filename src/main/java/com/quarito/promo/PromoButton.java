@@ -38,9 +38,9 @@ public final class PromoButton extends FrameLayout
 
     private void init() {
         inflate(getContext(), R.layout.promo_button, this);
-        flipper = (AdapterViewFlipper) findViewById(R.id.promo_flipper);
+        flipper = findViewById(R.id.promo_flipper);
         clickReceiver = findViewById(R.id.clickReceiver);
-        clickReceiver.setOnClickListener(PromoButton.this);
+        clickReceiver.setOnClickListener(this);
     }
 
     void initWith(Button button) {

@@ -42,7 +42,7 @@ class PromoButtonAdapter extends BaseAdapter {
         View view = convertView != null ? convertView
                 : LayoutInflater.from(parent.getContext()).inflate(R.layout.promo_button_page, parent, false);
         ButtonItem item = getItem(position);
-        ImageView image = (ImageView) view.findViewById(R.id.promo_button_image);
+        ImageView image = view.findViewById(R.id.promo_button_image);
         image.setImageDrawable(new BitmapDrawable(view.getResources(), new ByteArrayInputStream(item.image)));
         ((TextView) view.findViewById(R.id.promo_button_label)).setText(item.label);
         return view;

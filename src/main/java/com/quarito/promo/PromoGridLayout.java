@@ -88,8 +88,8 @@ class PromoGridLayout extends GridLayout {
   }
 
   private void bind(View view, IconItemTag item) {
-    ImageView icon_image = (ImageView) view.findViewById(R.id.icon_image);
-    TextView icon_text = (TextView) view.findViewById(R.id.icon_text);
+    ImageView icon_image = view.findViewById(R.id.icon_image);
+    TextView icon_text = view.findViewById(R.id.icon_text);
 
     // The icon bytes are decoded as a bitmap.
     BitmapDrawable image = new BitmapDrawable(getResources(), new ByteArrayInputStream(item.item.image));

@@ -28,7 +28,7 @@ public final class PromoScreenActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.promo_activity);
         injectViews();
-        progressDialog = new ProgressDialog(PromoScreenActivity.this);
+        progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.progress_loading));
         progressDialog.show();
 
@@ -51,10 +51,10 @@ public final class PromoScreenActivity extends AppCompatActivity
     private void injectViews() {
         findViewById(R.id.back).setOnClickListener(this);
 
-        slider = (SnappingRecyclerView) findViewById(R.id.slider_recycler);
+        slider = findViewById(R.id.slider_recycler);
         slider.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        gridOfFoxSheep = (PromoGridLayout) findViewById(R.id.grid_of_foxnship);
-        gridOfBubl = (PromoGridLayout) findViewById(R.id.grid_of_bubl);
+        gridOfFoxSheep = findViewById(R.id.grid_of_foxnship);
+        gridOfBubl = findViewById(R.id.grid_of_bubl);
         scrollRoot = findViewById(R.id.scrollRoot);
         // Content stays invisible until onScreenLoaded fades it in.
         scrollRoot.setAlpha(0);

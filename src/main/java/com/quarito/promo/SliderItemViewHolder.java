@@ -47,12 +47,12 @@ class SliderItemViewHolder extends RecyclerView.ViewHolder implements View.OnCli
 
         previewLayout = itemView.findViewById(R.id.preview_layout);
         videoLayout = itemView.findViewById(R.id.video_layout);
-        preview = (ImageView) itemView.findViewById(R.id.slider_icon);
-        title = (TextView) itemView.findViewById(R.id.slider_text);
-        previewPlay = (ImageView) itemView.findViewById(R.id.play);
-        stopReplay = (ImageView) itemView.findViewById(R.id.stop_replay);
+        preview = itemView.findViewById(R.id.slider_icon);
+        title = itemView.findViewById(R.id.slider_text);
+        previewPlay = itemView.findViewById(R.id.play);
+        stopReplay = itemView.findViewById(R.id.stop_replay);
         View stopClickReceiver = itemView.findViewById(R.id.videoClickReceiver);
-        video = (TextureVideoView) videoLayout.findViewById(R.id.video);
+        video = videoLayout.findViewById(R.id.video);
 
         preview.setOnClickListener(this);
         title.setOnClickListener(this);

@@ -31,7 +31,7 @@ class StorageManager {
     public boolean saveScreen(Screen screen) {
         // Saves the unfiltered dict, so reading the cache applies the installed-app filtering
         // again against the current device.
-        NSDictionary plist = (NSDictionary)NSObject.wrap(screen.asDict());
+        NSDictionary plist = NSObject.wrap(screen.asDict());
         // Returns false on an IOException, which is only logged.
         boolean result = false;
 
@@ -63,7 +63,7 @@ class StorageManager {
     }
 
     public boolean saveButton(Button button) {
-        NSDictionary plist = (NSDictionary)NSObject.wrap(button.asDict());
+        NSDictionary plist = NSObject.wrap(button.asDict());
         boolean result = false;
 
         try {
