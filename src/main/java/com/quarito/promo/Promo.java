@@ -161,8 +161,8 @@ public class Promo {
             clickSource.toString().toLowerCase()));
     result.subscribe(new Action1<Boolean>() {
       @Override
-      public void call(Boolean aBoolean) {
-        L.e("Click result is " + (aBoolean ? "success" : "failure"));
+      public void call(Boolean isSuccess) {
+        L.e("Click result is " + (isSuccess ? "success" : "failure"));
       }
     });
   }
@@ -178,8 +178,8 @@ public class Promo {
 
     result.subscribe(new Action1<Boolean>() {
       @Override
-      public void call(Boolean aBoolean) {
-        L.e("Impression result is " + (aBoolean ? "success" : "failure"));
+      public void call(Boolean isSuccess) {
+        L.e("Impression result is " + (isSuccess ? "success" : "failure"));
       }
     });
   }

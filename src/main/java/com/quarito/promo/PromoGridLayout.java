@@ -54,9 +54,9 @@ class PromoGridLayout extends GridLayout {
       }
     } else {
       orderedItems = new ArrayList<IconItemTag>();
-      for (String anOrder : order) {
-        if (listItems.get(anOrder) != null) {
-          orderedItems.add(new IconItemTag(listItems.get(anOrder), anOrder));
+      for (String appId : order) {
+        if (listItems.get(appId) != null) {
+          orderedItems.add(new IconItemTag(listItems.get(appId), appId));
         }
       }
     }
@@ -88,13 +88,13 @@ class PromoGridLayout extends GridLayout {
   }
 
   private void bind(View view, IconItemTag item) {
-    ImageView icon_image = view.findViewById(R.id.icon_image);
-    TextView icon_text = view.findViewById(R.id.icon_text);
+    ImageView iconImage = view.findViewById(R.id.icon_image);
+    TextView iconText = view.findViewById(R.id.icon_text);
 
     // The icon bytes are decoded as a bitmap.
     BitmapDrawable image = new BitmapDrawable(getResources(), new ByteArrayInputStream(item.item.image));
-    icon_image.setImageDrawable(image);
-    icon_text.setText(item.item.name);
+    iconImage.setImageDrawable(image);
+    iconText.setText(item.item.name);
     // The tag carries both the item and its app id for the shared click listener.
     view.setTag(item);
     view.setOnClickListener(itemClickListener);

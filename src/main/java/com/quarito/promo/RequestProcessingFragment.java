@@ -17,7 +17,7 @@ import rx.schedulers.Schedulers;
  */
 public final class RequestProcessingFragment extends Fragment {
     interface ScreenResultsCallback {
-        void onScreenLoaded(Screen button);
+        void onScreenLoaded(Screen screen);
 
         void onScreenLoadingError(Throwable t);
     }
@@ -102,13 +102,13 @@ public final class RequestProcessingFragment extends Fragment {
                     })
                     .subscribe(new Action1<Screen>() {
                         @Override
-                        public void call(Screen b) {
+                        public void call(Screen loadedScreen) {
                             // Cached before notifying, so a later request with an attached
                             // activity is answered without loading.
-                            screen = b;
+                            screen = loadedScreen;
 
                             if(screenResultsCallback != null) {
-                                screenResultsCallback.onScreenLoaded(b);
+                                screenResultsCallback.onScreenLoaded(loadedScreen);
                             }
                         }
                     }, new Action1<Throwable>() {

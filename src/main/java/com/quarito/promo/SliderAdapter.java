@@ -59,10 +59,10 @@ class SliderAdapter extends RecyclerView.Adapter<SliderItemViewHolder> {
                     .append("String[] sliderOrder=")
                     .append(Arrays.toString(sliderOrder));
 
-            String tmp = builder.toString();
-            L.e(TAG, tmp);
+            String details = builder.toString();
+            L.e(TAG, details);
             Throwable t = new Throwable("SliderItem is null, - perhaps something is with order");
-            Promo.getInstance().getReporter().report(tmp, t);
+            Promo.getInstance().getReporter().report(details, t);
             // The page is hidden and left unbound, so it shows no earlier item and takes no tap.
             holder.itemView.setVisibility(View.INVISIBLE);
             return;
@@ -80,10 +80,10 @@ class SliderAdapter extends RecyclerView.Adapter<SliderItemViewHolder> {
 
     @Override
     public int getItemCount() {
-        int customCount = getActualCount();
+        int actualCount = getActualCount();
         // With 1 or 2 entries the real count is used and nothing wraps; from 3 entries on the
         // count becomes Integer.MAX_VALUE.
-        return customCount > 2 ? Integer.MAX_VALUE : customCount;
+        return actualCount > 2 ? Integer.MAX_VALUE : actualCount;
     }
 
     private int getActualCount() {

@@ -51,7 +51,7 @@ class SliderItemViewHolder extends RecyclerView.ViewHolder implements View.OnCli
         title = itemView.findViewById(R.id.slider_text);
         previewPlay = itemView.findViewById(R.id.play);
         stopReplay = itemView.findViewById(R.id.stop_replay);
-        View stopClickReceiver = itemView.findViewById(R.id.videoClickReceiver);
+        View videoClickReceiver = itemView.findViewById(R.id.videoClickReceiver);
         video = videoLayout.findViewById(R.id.video);
 
         preview.setOnClickListener(this);
@@ -59,7 +59,7 @@ class SliderItemViewHolder extends RecyclerView.ViewHolder implements View.OnCli
         previewPlay.setOnClickListener(this);
         stopReplay.setOnClickListener(this);
         video.setOnClickListener(this);
-        stopClickReceiver.setOnClickListener(this);
+        videoClickReceiver.setOnClickListener(this);
     }
 
     void bind(SliderItem item, String appId) {

@@ -27,13 +27,13 @@ class TrackingApi {
         String toRequest();
     }
 
-    private static class TrackingRequestRunnable {
+    private static class TrackingRequest {
 
         private final String url;
         private final OkHttpClient client;
         private final PostBody body;
 
-        private TrackingRequestRunnable(String url, PostBody body, OkHttpClient client) {
+        private TrackingRequest(String url, PostBody body, OkHttpClient client) {
             this.url = url;
             this.body = body;
             this.client = client;
@@ -82,7 +82,7 @@ class TrackingApi {
         return Observable.defer(new Func0<Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call() {
-                return Observable.just(new TrackingRequestRunnable(clickUrl, clickArgs, client).execute());
+                return Observable.just(new TrackingRequest(clickUrl, clickArgs, client).execute());
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
@@ -91,7 +91,7 @@ class TrackingApi {
         return Observable.defer(new Func0<Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call() {
-                return Observable.just(new TrackingRequestRunnable(impressionUrl, impressionArgs, client).execute());
+                return Observable.just(new TrackingRequest(impressionUrl, impressionArgs, client).execute());
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
