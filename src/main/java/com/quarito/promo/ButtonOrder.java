@@ -18,8 +18,7 @@ class ButtonOrder {
 	 * Button.replaceOrder then uses.
 	 */
 	public ButtonOrder(Context context, HashMap map) {
-		final String[] notFilteredApps = Util.toStringArray((Object[]) map.get("ORDER"));
-		this.order = Util.filterInstalledApps(context, notFilteredApps);
+		this.order = Util.filterInstalledApps(context, Util.toStringArray((Object[]) map.get("ORDER")));
 	}
 
 	@NonNull

@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.GridLayout;
 import android.widget.TextView;
@@ -205,8 +204,7 @@ public final class ParentControlDialog extends DialogFragment {
 	}
 
 	private void runShakeAnimation() {
-		final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
-		root.startAnimation(animation);
+		root.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake));
 	}
 
 	private final View.OnClickListener puzzleItemClickListener = new View.OnClickListener() {

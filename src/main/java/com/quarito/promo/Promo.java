@@ -153,13 +153,12 @@ public class Promo {
    */
   void trackClick(String appId, ClickSource clickSource) {
     if (!isTrackingEnabled) return;
-    Observable<Boolean> result = trackingApi.click(new ClickPostBody(
+    trackingApi.click(new ClickPostBody(
             this.appId, "",
             settings.getUuid(),
             settings.getScreenVersion(),
             appId,
-            clickSource.toString().toLowerCase()));
-    result.subscribe(new Action1<Boolean>() {
+            clickSource.toString().toLowerCase())).subscribe(new Action1<Boolean>() {
       @Override
       public void call(Boolean isSuccess) {
         L.e("Click result is " + (isSuccess ? "success" : "failure"));
@@ -169,14 +168,12 @@ public class Promo {
 
   void impression() {
     if (!isTrackingEnabled) return;
-    Observable<Boolean> result = trackingApi.impression(new ImpressionPostBody(appId, "",
+    trackingApi.impression(new ImpressionPostBody(appId, "",
             settings.getUuid(),
             settings.getScreenVersion(),
             platform,
             languageCode
-    ));
-
-    result.subscribe(new Action1<Boolean>() {
+    )).subscribe(new Action1<Boolean>() {
       @Override
       public void call(Boolean isSuccess) {
         L.e("Impression result is " + (isSuccess ? "success" : "failure"));

@@ -80,8 +80,7 @@ class PromoGridLayout extends GridLayout {
         GridLayout.Spec row = GridLayout.spec(i / getColumnCount());
         GridLayout.Spec col = GridLayout.spec(i % getColumnCount(), 1, GridLayout.CENTER, 1f);
         bind(view, items.get(i));
-        GridLayout.LayoutParams lp = new GridLayout.LayoutParams(row, col);
-        view.setLayoutParams(lp);
+        view.setLayoutParams(new GridLayout.LayoutParams(row, col));
         addView(view);
       }
     }

@@ -41,10 +41,9 @@ public final class RequestProcessingFragment extends Fragment {
         // Retaining the instance keeps screenObservable, screenSubscription and the cached screen
         // across activity recreation, so a rotation does not start the load again.
         setRetainInstance(true);
-        Promo promo = Promo.getInstance();
         // Loading runs on the io scheduler, and results arrive on the main thread, where the
         // activity callback is called.
-        screenObservable = promo.screen()
+        screenObservable = Promo.getInstance().screen()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
